@@ -173,7 +173,7 @@ public class WaveformController implements SurfaceHolder.Callback, View.OnTouchL
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // 没有波形数据时, the render thread has no positions to give
-        if (mRenderThread == null || mView.getAmps() == null) {
+        if (mRenderThread == null || mView.getAmps() == null || mView.getAmps().isEmpty()) {
             return false;
         }
         float x = event.getX();

@@ -119,8 +119,7 @@ public class WaveformViewTest {
         assertEquals(BACKGROUND, frame.getPixel(110, BASE - 1));
     }
 
-    @Test
-    public void editModeDragsTheCutterAndReportsTaps() throws Exception {
+    private List<String> listen() {
         final List<String> events = new ArrayList<>();
         view.setOnCutListener(new WaveformView.OnCutListener() {
             public void onStartDrag(float percent) { events.add("start " + percent); }
@@ -130,6 +129,12 @@ public class WaveformViewTest {
         view.setClickListener(new WaveformView.ClickListener() {
             public void onClick(float percent) { events.add("click " + percent); }
         });
+        return events;
+    }
+
+    @Test
+    public void editModeDragsTheCutterAndReportsTaps() throws Exception {
+        List<String> events = listen();
         show(WaveformView.MODE_EDIT, repeat(10, 34));
         holder.awaitFrames(2);
         // 17 bars end at 100, where the cutter rests
@@ -140,6 +145,20 @@ public class WaveformViewTest {
         touch(MotionEvent.ACTION_DOWN, 25);
         touch(MotionEvent.ACTION_UP, 25);
         assertEquals("[start 1.0, drag 0.5, drag 1.0, stop 0.0, click 0.25]", events.toString());
+    }
+
+    @Test
+    public void editModeIgnoresTouchesWithoutWaveformData() throws Exception {
+        List<String> events = listen();
+        show(WaveformView.MODE_EDIT);
+        holder.awaitFrames(2);
+        // The cutter rests at the right edge; a press there, a drag, a release and a tap
+        float[][] touches = {{MotionEvent.ACTION_DOWN, W}, {MotionEvent.ACTION_MOVE, 60},
+                {MotionEvent.ACTION_UP, 60}, {MotionEvent.ACTION_DOWN, 30}, {MotionEvent.ACTION_UP, 30}};
+        for (float[] t : touches) {
+            assertFalse(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) t[0], t[1], 20, 0)));
+        }
+        assertEquals("[]", events.toString());
     }
 
     private void touch(int action, float x) {
