@@ -410,8 +410,8 @@ public class DialogBuilder {
 			
 			// Old URLSpans are cleared so each link has only the callback span and no default
 			// browser-opening span.
-			style.clearSpans();// should clear old spans
 			for (URLSpan url : urls) {
+				style.removeSpan(url);
 				MyURLSpan myURLSpan = new MyURLSpan(url.getURL(), callback);
 				// Start and end come from the original spannable; the builder copied it, so
 				// offsets match.

@@ -181,7 +181,9 @@ public class MenuDialog extends Dialog {
 
     public void showListNewIcon(int position) {
         mPosition2showNewIcon = position;
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     public int getListNewIconPosition() {

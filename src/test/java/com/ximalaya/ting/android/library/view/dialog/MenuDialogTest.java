@@ -50,6 +50,7 @@ public class MenuDialogTest {
                     }
                 });
         dialog.setHeaderTitle("H");
+        dialog.showListNewIcon(2);
         dialog.show();
 
         assertEquals("H", ((TextView) dialog.findViewById(R.id.title_tv)).getText().toString());
