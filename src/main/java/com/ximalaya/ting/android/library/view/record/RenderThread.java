@@ -20,8 +20,8 @@ public class RenderThread extends Thread{
 
 	private static final int REFRESH_TIME = 100;//ms
 
-	private boolean mStop = false;
-	private boolean mPause = false;
+	private volatile boolean mStop = false;
+	private volatile boolean mPause = false;
 	private int mWidth, mHeight;
 	private Paint mCutterPaint, mClearPaint;
 	private int mBarWidth, mBarPadding, mLastAmpSize;
@@ -204,8 +204,7 @@ public class RenderThread extends Thread{
 
 
 		// Bars before this index use the played color. At the split index the play pointer is
-		// drawn, and that bar's paint gets no color of its own, so it keeps whatever color the
-		// reset paint still has.
+		// drawn, and that bar, like the ones after it, uses the background sound color.
 		int splitIndex = (int) (count * mView.getPlayerProgress());
 
 		for(int i=0; i < count; i++){
@@ -217,6 +216,7 @@ public class RenderThread extends Thread{
 			if(i < splitIndex){
 				p.setColor(mController.getPlayedColor());
 			}else if(i == splitIndex){
+				p.setColor(mController.getBackgroundSoundColor());
 				if(mController.getScaledPlayPointer() != null){
 					canvas.drawBitmap(mController.getScaledPlayPointer(), left, mHeight - mController.getBaseLine(), null);
 				}
@@ -296,7 +296,7 @@ public class RenderThread extends Thread{
 				//要内插
 				size = cc - size;
 				int len = mAmps.size();
-				int step = size / (len - 1);
+				int step = len > 1 ? size / (len - 1) : 0;
 				for(int i=0; i< len - 1; i++){
 					int startIndex = i * step;
 					int endIndex = (i + 1) * step;
@@ -327,9 +327,10 @@ public class RenderThread extends Thread{
 			if(mPause){
 				synchronized(this){
 					try {
-						// Pausing is checked only once per loop, and a resume before the wait
-						// starts is lost until the next notify.
-						wait();
+						// Pausing is checked again under the lock, so a resume or stop that
+						// comes before the wait starts is not lost.
+						if(mPause && !mStop)
+							wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

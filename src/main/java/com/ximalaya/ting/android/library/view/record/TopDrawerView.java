@@ -33,7 +33,8 @@ public class TopDrawerView extends LinearLayout {
     private Scroller mScroller;
     /**
      * While true, the first layout jumps the scroll down by the drawer height with no animation,
-     * so the drawer starts hidden. A touch in pull mode clears it early.
+     * so the drawer starts hidden unless setDrawerDown(true) came first. A touch in pull mode clears
+     * it early.
      */
     private boolean mFirst = true;
 
@@ -127,10 +128,10 @@ public class TopDrawerView extends LinearLayout {
                     float x = ev.getX() - mLastX;
                     float y = ev.getY() - mLastY;
 
-                    // Intercepts only mostly-vertical moves in the direction that toggles the
-                    // drawer, and only within one drawer height of the down point. Moves that are
-                    // more horizontal go to the children.
-                    if (Math.abs(y) > Math.abs(x)) {
+                    // Intercepts only mostly-vertical moves past the touch slop in the direction that
+                    // toggles the drawer, and only within one drawer height of the down point. Moves
+                    // that are more horizontal or shorter go to the children.
+                    if (Math.abs(y) > Math.abs(x) && Math.abs(y) > mMinSlop) {
                         if (mDrawerDown) {
                             if (y < 0 && y > -mDrawerHeight) {
                                 mBeginDrag = true;
@@ -282,8 +283,8 @@ public class TopDrawerView extends LinearLayout {
 
         if (mFirst) {
             // Scrolls the content down by the drawer height at once, which pushes the drawer above
-            // the visible area.
-            this.mScroller.startScroll(mScroller.getFinalX(), mScroller.getFinalY(), 0, mDrawerHeight, 0);
+            // the visible area, unless the drawer was already set down.
+            this.mScroller.startScroll(mScroller.getFinalX(), mScroller.getFinalY(), 0, mDrawerDown ? 0 : mDrawerHeight, 0);
             invalidate();
 
             mFirst = false;

@@ -272,6 +272,7 @@ public class WaveformView extends SurfaceView {
      */
     public void setPointerDrawable(int drawableResId) {
         if (drawableResId > 0) {
+            mPointer = null;
             mPointerDrawable = this.getResources().getDrawable(drawableResId);
             mPointer = this.getPointerBitmap();
         } else {

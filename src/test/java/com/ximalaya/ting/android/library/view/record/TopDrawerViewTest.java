@@ -23,8 +23,13 @@ public class TopDrawerViewTest {
 
     @Before
     public void setUp() {
+        layOut(false);
+    }
+
+    private void layOut(boolean down) {
         Activity activity = Robolectric.setupActivity(Activity.class);
         drawer = new TopDrawerView(activity);
+        drawer.setDrawerDown(down);
         drawer.addDrawerView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 90));
         content = new View(activity);
         // what the inflater does with a child written inside the drawer's XML
@@ -65,6 +70,8 @@ public class TopDrawerViewTest {
         drawer.setDrawerDown(false);
         settle();
         assertEquals(90, drawer.getScrollY());
+        layOut(true);
+        assertEquals(0, drawer.getScrollY());
     }
 
     @Test
@@ -82,5 +89,19 @@ public class TopDrawerViewTest {
         drag(100, 50);
         assertFalse(drawer.isDrawerDown());
         assertEquals(90, drawer.getScrollY());
+    }
+
+    @Test
+    public void aTapThatMovesLessThanTheSlopStaysWithTheChild() {
+        final int[] last = {-1};
+        content.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                last[0] = event.getAction();
+                return true;
+            }
+        });
+        drawer.setEnablePull(true);
+        drag(100, 101);
+        assertEquals(MotionEvent.ACTION_UP, last[0]);
     }
 }
