@@ -31,20 +31,18 @@ public class MyProgressDialog extends ProgressDialog {
 	public void setMessage(CharSequence message) {
 		this.message = message == null ? "" : message.toString();
 		// Before the first show() there is no layout yet, so the text is only stored.
-		if (layout_2 != null) {
-			TextView tv = ((TextView)layout_2.findViewById(R.id.msg_tv));
-			tv.setText(this.message);
+		if (layout != null) {
+			((TextView)layout.findViewById(R.id.msg_tv)).setText(this.message);
 		}
 	}
 	public void setTitle(CharSequence title){
 		this.title = title == null ? "" : title.toString();
-		if (layout_2 != null) {
-			TextView tv = ((TextView)layout_2.findViewById(R.id.title_tv));
-			tv.setText(this.title);
+		if (layout != null) {
+			((TextView)layout.findViewById(R.id.title_tv)).setText(this.title);
 		}
 		
 	}
-	private View layout_2;
+	private View layout;
 	
 	@Override
 	public void show() {
@@ -53,26 +51,25 @@ public class MyProgressDialog extends ProgressDialog {
 			// The layout is inflated again on every show(), replacing the window content, so texts
 			// set through setTitle or setMessage before show() are applied from the stored fields
 			// here.
-			layout_2 = LayoutInflater.from(getContext()).inflate(R.layout.progress_dialog,null);
-			this.getWindow().setContentView(layout_2);
+			layout = LayoutInflater.from(getContext()).inflate(R.layout.progress_dialog,null);
+			this.getWindow().setContentView(layout);
 			this.getWindow().setGravity(Gravity.CENTER);
 			// With neither a title nor a message set, a default title and a loading message are
 			// shown; an empty title alone also falls back to the default title.
 			if(TextUtils.isEmpty(title) && TextUtils.isEmpty(message)){
-				layout_2.findViewById(R.id.title_tv).setVisibility(View.VISIBLE);
-				layout_2.findViewById(R.id.title_border).setVisibility(View.VISIBLE);
-				((TextView)layout_2.findViewById(R.id.title_tv)).setText(TextUtils.isEmpty(title)?"温馨提示":title);
-				((TextView)layout_2.findViewById(R.id.msg_tv)).setText("加载中...");
+				layout.findViewById(R.id.title_tv).setVisibility(View.VISIBLE);
+				layout.findViewById(R.id.title_border).setVisibility(View.VISIBLE);
+				((TextView)layout.findViewById(R.id.title_tv)).setText(TextUtils.isEmpty(title)?"温馨提示":title);
+				((TextView)layout.findViewById(R.id.msg_tv)).setText("加载中...");
 			}else{
-				layout_2.findViewById(R.id.title_tv).setVisibility(View.VISIBLE);
-				layout_2.findViewById(R.id.title_border).setVisibility(View.VISIBLE);
-				((TextView)layout_2.findViewById(R.id.title_tv)).setText(TextUtils.isEmpty(title)?"温馨提示":title);
-				((TextView)layout_2.findViewById(R.id.msg_tv)).setText(message);
+				layout.findViewById(R.id.title_tv).setVisibility(View.VISIBLE);
+				layout.findViewById(R.id.title_border).setVisibility(View.VISIBLE);
+				((TextView)layout.findViewById(R.id.title_tv)).setText(TextUtils.isEmpty(title)?"温馨提示":title);
+				((TextView)layout.findViewById(R.id.msg_tv)).setText(message);
 			}
-			ProgressBar pb = ((ProgressBar)layout_2.findViewById(R.id.progress_bar));
 			// indeterminate is never changed in this class, so the bar is always set to
 			// determinate.
-			pb.setIndeterminate(indeterminate);
+			((ProgressBar)layout.findViewById(R.id.progress_bar)).setIndeterminate(indeterminate);
 			
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
