@@ -129,7 +129,7 @@ public class RenderThread extends Thread{
 	private void drawWaveform(Canvas canvas){
 		List<Integer> amp = null;
 		boolean fromLeft = false;
-		if(mView.getMode() == 2 || mView.getMode() == 3 || mView.getMode() == 4){
+		if(mView.getMode() == WaveformView.MODE_EDIT || mView.getMode() == WaveformView.MODE_PLAY || mView.getMode() == WaveformView.MODE_STOP){
 			amp = computeScaledAmp(false);
 			fromLeft = true;
 		}else{
@@ -142,11 +142,11 @@ public class RenderThread extends Thread{
 
 		// Total strip width: n bars and n-1 gaps. For example, 10 bars of width 4 with padding 2
 		// give 6*9+4 = 58 px.
-		int ww = (mBarWidth + mBarPadding) * (count - 1) + mBarWidth;
+		int stripWidth = (mBarWidth + mBarPadding) * (count - 1) + mBarWidth;
 		mStartPos = 0;
 		mEndPos = 0;
 		int startIndex = 0;
-		if(ww > mWidth){
+		if(stripWidth > mWidth){
 			// Drops the oldest bars so that only the ones that fit are drawn, aligned to the
 			// right. With width 100, bar 4 and padding 2: (100+2)/6 = 17 visible, so startIndex =
 			// count-17.
@@ -156,7 +156,7 @@ public class RenderThread extends Thread{
 			if(!fromLeft){
 				// When the strip is narrower than the view and not drawn from the left, it is
 				// right-aligned so new samples appear at the right edge.
-				mStartPos = mWidth - ww;
+				mStartPos = mWidth - stripWidth;
 			}else{
 				mStartPos = 0;
 			}
@@ -262,19 +262,19 @@ public class RenderThread extends Thread{
 			mLastAmpSize = mAmps.size();
 			mCachedScaledAmp.clear();
 			int size = mAmps.size();
-			int mWaveformTotalWidth = mWidth - mController.getScaledCutterWidth() / 2;
+			int waveformTotalWidth = mWidth - mController.getScaledCutterWidth() / 2;
 			int actuallyWidth = mView.getBarWidth() + mView.getBarPadding();
-			// cc is the number of bars that fit, rounded up. For example, a width of 101 with 6 px
-			// per bar gives 17.
-			int cc = mWaveformTotalWidth / actuallyWidth;
-			if(mWaveformTotalWidth % actuallyWidth != 0)
-				cc ++;
-			if(size > cc){//要降采样
-				// Downsampling: each of the first cc-1 bars averages step samples, and the last
-				// bar averages everything left over. For 50 samples into 17 bars, step is 2 and
-				// the last bar covers samples 32 to 49.
-				int step = size / cc;
-				for(int i=0; i < cc - 1; i++){
+			// barCount is the number of bars that fit, rounded up. For example, a width of 101 with
+			// 6 px per bar gives 17.
+			int barCount = waveformTotalWidth / actuallyWidth;
+			if(waveformTotalWidth % actuallyWidth != 0)
+				barCount ++;
+			if(size > barCount){//要降采样
+				// Downsampling: each of the first barCount-1 bars averages step samples, and the
+				// last bar averages everything left over. For 50 samples into 17 bars, step is 2
+				// and the last bar covers samples 32 to 49.
+				int step = size / barCount;
+				for(int i=0; i < barCount - 1; i++){
 					int total = 0;
 					int countStep = i * step;
 					int max = (i + 1) * step;
@@ -285,7 +285,7 @@ public class RenderThread extends Thread{
 					mCachedScaledAmp.add(total);
 				}
 				int total = 0;
-				int countStep = (cc - 1) * step;
+				int countStep = (barCount - 1) * step;
 				int max = size;
 				for(int i=countStep; i < max; i++){
 					total += mAmps.get(i);
@@ -294,7 +294,7 @@ public class RenderThread extends Thread{
 				mCachedScaledAmp.add(total);
 			}else{
 				//要内插
-				size = cc - size;
+				size = barCount - size;
 				int len = mAmps.size();
 				int step = len > 1 ? size / (len - 1) : 0;
 				for(int i=0; i< len - 1; i++){
@@ -338,15 +338,15 @@ public class RenderThread extends Thread{
 			}
 			if(mStop)
 				break;
-			boolean mHolderLocked = false;
+			boolean holderLocked = false;
 			Canvas c = null;
 			try{
 				if(mSurfaceHolder == null || mSurfaceHolder.isCreating()){
 					// Skips the frame without sleeping, so this spins until a surface exists.
 					continue;
 				}
-				mHolderLocked = (c = mSurfaceHolder.lockCanvas()) != null;
-				if(mHolderLocked){
+				holderLocked = (c = mSurfaceHolder.lockCanvas()) != null;
+				if(holderLocked){
 					mBarWidth = mView.getBarWidth();
 					mBarPadding = mView.getBarPadding();
 					clearCanvas(c);
@@ -357,14 +357,13 @@ public class RenderThread extends Thread{
 						// the same list cannot change it halfway through a frame.
 						synchronized (mAmps) {
 							switch(mView.getMode()){
-								// Mode 2 is the player with the editor cutter over it, mode 3 is
-								// the player only, and any other mode draws the recording
-								// waveform.
-								case 2:
+								// The edit mode is the player with the editor cutter over it, and
+								// any mode other than edit or play draws the recording waveform.
+								case WaveformView.MODE_EDIT:
 									drawPlayer(c);
 									drawEditor(c);
 									break;
-								case 3:
+								case WaveformView.MODE_PLAY:
 									drawPlayer(c);
 									break;
 								default:
@@ -382,7 +381,7 @@ public class RenderThread extends Thread{
 			} finally{
 				// A canvas is unlocked only if it was actually locked; posting an unlocked canvas
 				// throws.
-				if(mHolderLocked){
+				if(holderLocked){
 					try {
 						mSurfaceHolder.unlockCanvasAndPost(c);
 					} catch (Exception e) {
