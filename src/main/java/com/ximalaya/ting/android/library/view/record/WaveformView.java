@@ -142,20 +142,22 @@ public class WaveformView extends SurfaceView {
         if (attrs != null) {
             TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.WaveformView);
 
-            // Styleable entries are read by position, so they must match the order declared for
-            // R.styleable.WaveformView. The defaults of 3 and 1 are raw pixels, not dp.
-            this.mBarWidth = ta.getDimensionPixelSize(0, 3);
+            // The defaults of 3 and 1 are raw pixels, not dp.
+            this.mBarWidth = ta.getDimensionPixelSize(R.styleable.WaveformView_barWidth, 3);
 
-            this.mBarPadding = ta.getDimensionPixelSize(1, 1);
+            this.mBarPadding = ta.getDimensionPixelSize(R.styleable.WaveformView_barPadding, 1);
 
-            this.mRecordingColor = ta.getColor(2, mRecordingColor);
+            this.mRecordingColor = ta.getColor(R.styleable.WaveformView_recordingColor,
+                    mRecordingColor);
 
-            this.mBackgroundSoundColor = ta.getColor(3, mBackgroundSoundColor);
+            this.mBackgroundSoundColor = ta.getColor(R.styleable.WaveformView_backgroundSoundColor,
+                    mBackgroundSoundColor);
 
-            this.mPlayedColor = ta.getColor(4, mPlayedColor);
+            this.mPlayedColor = ta.getColor(R.styleable.WaveformView_playedColor, mPlayedColor);
 
-            this.mBackgroundColor = ta.getColor(5, mBackgroundColor);
-            this.mCutterDrawable = ta.getDrawable(6);
+            this.mBackgroundColor = ta.getColor(R.styleable.WaveformView_backgroundColor,
+                    mBackgroundColor);
+            this.mCutterDrawable = ta.getDrawable(R.styleable.WaveformView_cutter);
             // 根据密度值，转换画线高度
             mPlayPointerHeight = ToolUtilLib.dp2px(getContext(), 3.0f);
 
