@@ -94,8 +94,7 @@ public class ToolUtilLib
 				return 0;
 			}
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-			int width = wm.getDefaultDisplay().getWidth();
-			screenWidth = width;
+			screenWidth = wm.getDefaultDisplay().getWidth();
 		}
 		return screenWidth;
 	}
